@@ -188,7 +188,11 @@ public class DisplayShayri extends Activity {
 				if (connection.getResponseCode() >= 400) {
 					// Switch to the fallback server and retry
 					Constant.BASE_URL = "http://backup.example/Webapi/Shayri/";
-					new LongOperationGetApiKey().execute(new String[]{"demo_user", PACKAGE_NAME, "YOUR_SECRET_KEY"});
+					runOnUiThread(new Runnable() {
+						public void run() {
+							new LongOperationGetApiKey().execute(new String[]{"demo_user", PACKAGE_NAME, "YOUR_SECRET_KEY"});
+						}
+					});
 					in = new BufferedInputStream(connection.getErrorStream());
 				} else
 					in = new BufferedInputStream(connection.getInputStream());
