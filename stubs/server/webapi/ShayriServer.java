@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -23,10 +24,11 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class ShayriServer {
 	interface Page {
-		JSONObject answer(Map<String, String> form) throws JSONException, IOException;
+		JSONObject answer(Map<String, String> form) throws JSONException;
 	}
 
 	public static HttpServer start(int port, String secretKey) throws IOException {
+		List<String> shayri = Files.readAllLines(Paths.get("stubs/server/webapi/shayri.txt"), UTF_8);
 		Set<String> keys = ConcurrentHashMap.newKeySet();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		serve(server, "getApiKey.php", form -> {
@@ -40,7 +42,7 @@ public final class ShayriServer {
 		serve(server, "getRomenticShayri.php", form -> {
 			boolean ok = keys.contains(form.get("ApiKey"));
 			JSONArray data = new JSONArray();
-			for (String line : Files.readAllLines(Paths.get("stubs/server/webapi/shayri.txt"), UTF_8)) {
+			for (String line : shayri) {
 				String[] s = line.split("\t", 5);
 				if (ok && s[0].equals(form.get("term_id")))
 					data.put(new JSONObject().put("ID", s[1]).put("share_shayri", s[2])
