@@ -31,6 +31,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,13 +187,15 @@ public class DisplayShayri extends Activity {
 
 				BufferedInputStream in = null;
 				if (connection.getResponseCode() >= 400) {
-					// Switch to the fallback server and retry
-					Constant.BASE_URL = "http://backup.example/Webapi/Shayri/";
-					runOnUiThread(new Runnable() {
-						public void run() {
-							new LongOperationGetApiKey().execute(new String[]{"demo_user", PACKAGE_NAME, "YOUR_SECRET_KEY"});
-						}
-					});
+					// Switch to the fallback server and retry, unless this was the fallback
+					if (!Constant.BASE_URL.equals("http://backup.example/Webapi/Shayri/")) {
+						Constant.BASE_URL = "http://backup.example/Webapi/Shayri/";
+						runOnUiThread(new Runnable() {
+							public void run() {
+								new LongOperationGetApiKey().execute(new String[]{"demo_user", PACKAGE_NAME, "YOUR_SECRET_KEY"});
+							}
+						});
+					}
 					in = new BufferedInputStream(connection.getErrorStream());
 				} else
 					in = new BufferedInputStream(connection.getInputStream());
@@ -359,9 +362,9 @@ public class DisplayShayri extends Activity {
 				first = false;
 			else
 				result.append("&");
-			result.append(pair.getName());
+			result.append(URLEncoder.encode(pair.getName(), "UTF-8"));
 			result.append("=");
-			result.append(pair.getValue());
+			result.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
 		}
 		return result.toString();
 	}

@@ -18,6 +18,9 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import dmax.dialog.SpotsDialog;
 
 import org.junit.After;
@@ -97,6 +100,23 @@ public class DisplayShayriTest {
 		DisplayShayri app = settle(launch("YOUR_SECRET_KEY"));
 		assertEquals("http://backup.example/Webapi/Shayri/", Constant.BASE_URL);
 		assertEquals(3, app.lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void backupErrorIsNotRetried() throws Exception {
+		AtomicInteger requests = new AtomicInteger();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			requests.incrementAndGet();
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		settle(Robolectric.buildActivity(DisplayShayri.class).create().get());
+		assertEquals("http://backup.example/Webapi/Shayri/", Constant.BASE_URL);
+		assertEquals(2, requests.get());
 	}
 
 	@Test
