@@ -112,8 +112,7 @@ public class DisplayShayriTest {
 			exchange.close();
 		});
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		RunApp.proxyTo(server);
 		settle(Robolectric.buildActivity(DisplayShayri.class).create().get());
 		assertEquals("http://backup.example/Webapi/Shayri/", Constant.BASE_URL);
 		assertEquals(2, requests.get());

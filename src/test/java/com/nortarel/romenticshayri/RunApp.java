@@ -21,7 +21,11 @@ import webapi.ShayriServer;
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
 	static HttpServer startServer(String secretKey) throws Exception {
-		HttpServer server = ShayriServer.start(0, secretKey);
+		return proxyTo(ShayriServer.start(0, secretKey));
+	}
+
+	/** Points the app's hosts at the given server, through the JVM's HTTP proxy properties. */
+	static HttpServer proxyTo(HttpServer server) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		return server;
