@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class DisplayShayri extends Activity {
-	ArrayList<SearchResultsSecond> contactList = new ArrayList<SearchResultsSecond>();
+	ArrayList<SearchResultsSecond> shayriList = new ArrayList<SearchResultsSecond>();
 	TextView message, totalcounter;
 	ListView lv;
 	String PACKAGE_NAME;
@@ -91,32 +91,32 @@ public class DisplayShayri extends Activity {
 			sr.setTitle("Dariya Mein Jo Habab The Aankhein Chuppa Chale!");
 			sr.setDescription("Teri Gali Mein Main Na Chalun Aur Saba Chale; Yun Hi Khuda Jo Chahe To Bande Kee Kya Chale; Kis Kee Ye Mauj-e-Husan Hui Jalvagar Ki Yun; Dariya Mein Jo Habab The Aankhein Chuppa Chale!");
 			sr.setShareCount("00");
-			contactList.add(sr);
+			shayriList.add(sr);
 			SearchResultsSecond sr1 = new SearchResultsSecond();
 			sr1.setId("3675");
 			sr1.setTitle("Bada Hone Se Darta Hai!");
 			sr1.setDescription("Haadson Ke Shehar Mein Haadson Se Darta Hai; Mitti Ka Khilona Hai Fanaa Hone Se Darta Hai; Mere Dil Ke Kone Mein Masoom Sa Bachha; Bado Ki Dekh Ke Ye Duniya, Bada Hone Se Darta Hai!");
 			sr1.setShareCount("00");
-			contactList.add(sr1);
+			shayriList.add(sr1);
 			SearchResultsSecond sr2 = new SearchResultsSecond();
 			sr2.setId("1966");
 			sr2.setTitle("Chaahat Ke Yeh Kaise Afsane Huye");
 			sr2.setDescription("Chaahat Ke Yeh Kaise Afsane Huye, Khud Nazron Mein Apni Begane Huye, Kisi Bhi Riste Ka Khayal Nahi Mujhe, Ishq Mein Tere Is Kadar Diwaane Huye.");
 			sr2.setShareCount("681");
-			contactList.add(sr2);
+			shayriList.add(sr2);
 			SearchResultsSecond sr3 = new SearchResultsSecond();
 			sr3.setId("1963");
 			sr3.setTitle("khata-pahli-samajh-kar-maaf-kar-dena");
 			sr3.setDescription("Khata Pahli Samajh Kar Maaf Kar Dena, Raah E Wafa Mein Ho Jaaye Jo Gunaah Hamse, Mohabbat Ki Hadein Paar Kar Chuke Hain Sanam, Phir Kaise Hain Dilbar Yeh Parde Hum Se.");
 			sr3.setShareCount("213");
-			contactList.add(sr3);
+			shayriList.add(sr3);
 			SearchResultsSecond sr4 = new SearchResultsSecond();
 			sr4.setId("1961");
 			sr4.setTitle("Is Se Pahle Ki Saare Khwab Toot Jaayein");
 			sr4.setDescription("Is Se Pahle Ki Saare Khwab Toot Jaayein, Aur Yeh Zindagi Hum Se Rooth Jaaye, Ek Doosre Ke Pyar Mein Kho Jaayein Iss Kadar , Ke Hum Saare Ghamon Ko Bhool Jayein.");
 			sr4.setShareCount("338");
-			contactList.add(sr4);
-			lv.setAdapter(new MyCustomBaseAdapterSecond(this, contactList));
+			shayriList.add(sr4);
+			lv.setAdapter(new MyCustomBaseAdapterSecond(this, shayriList));
 
 		}
 	}
@@ -230,10 +230,10 @@ public class DisplayShayri extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				JSONObject get_string = new JSONObject(result);
-				String status = get_string.getString("status");
-				String Message = get_string.getString("Message");
-				String ApiKey = get_string.getString("ApiKey");
+				JSONObject json = new JSONObject(result);
+				String status = json.getString("status");
+				String Message = json.getString("Message");
+				String ApiKey = json.getString("ApiKey");
 				if (status.equals("true") && Message.equals("ApiKey Fetch Successfully")) {
 					Constant.ApiKey = ApiKey;
 					new LongOperation().execute(new String[]{"40", Constant.ApiKey});
@@ -310,16 +310,16 @@ public class DisplayShayri extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				JSONObject get_string = new JSONObject(result);
-				String product_id = null, post_content = null, share_shayri = null, title, post_title = null;
-				JSONArray jsonProduct_jsonarray = new JSONArray();
-				jsonProduct_jsonarray = get_string.getJSONArray("data");
-				for (int i = 0; i < jsonProduct_jsonarray.length(); i++) {
-					JSONObject jsonProductObject = jsonProduct_jsonarray.getJSONObject(i);
-					product_id = jsonProductObject.getString("ID");
-					post_title = jsonProductObject.getString("post_title");
-					post_content = jsonProductObject.getString("post_content");
-					share_shayri = jsonProductObject.getString("share_shayri");
+				JSONObject json = new JSONObject(result);
+				String id = null, post_content = null, share_shayri = null, title, post_title = null;
+				JSONArray data = new JSONArray();
+				data = json.getJSONArray("data");
+				for (int i = 0; i < data.length(); i++) {
+					JSONObject post = data.getJSONObject(i);
+					id = post.getString("ID");
+					post_title = post.getString("post_title");
+					post_content = post.getString("post_content");
+					share_shayri = post.getString("share_shayri");
 					title = post_title + ".....";
 					totalshayri = totalshayri + Integer.parseInt(share_shayri.toString());
 
@@ -334,16 +334,16 @@ public class DisplayShayri extends Activity {
 						share_shayri = 0 + share_shayri;
 					share_shayri = "Share:" + share_shayri;
 					SearchResultsSecond sr = new SearchResultsSecond();
-					sr.setId(product_id);
+					sr.setId(id);
 					sr.setTitle(title);
 					sr.setDescription(post_content);
 					sr.setShareCount(share_shayri);
-					contactList.add(sr);
+					shayriList.add(sr);
 				}
 				String datatotal = "We have " + String.valueOf(totalshayri) + "++" + " Romentic Shayri";
 				totalcounter.setVisibility(View.VISIBLE);
 				totalcounter.setText(datatotal);
-				lv.setAdapter(new MyCustomBaseAdapterSecond(DisplayShayri.this, contactList));
+				lv.setAdapter(new MyCustomBaseAdapterSecond(DisplayShayri.this, shayriList));
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
