@@ -312,8 +312,7 @@ public class DisplayShayri extends Activity {
 			try {
 				JSONObject json = new JSONObject(result);
 				String id = null, post_content = null, share_shayri = null, title, post_title = null;
-				JSONArray data = new JSONArray();
-				data = json.getJSONArray("data");
+				JSONArray data = json.getJSONArray("data");
 				for (int i = 0; i < data.length(); i++) {
 					JSONObject post = data.getJSONObject(i);
 					id = post.getString("ID");
@@ -321,17 +320,10 @@ public class DisplayShayri extends Activity {
 					post_content = post.getString("post_content");
 					share_shayri = post.getString("share_shayri");
 					title = post_title + ".....";
-					totalshayri = totalshayri + Integer.parseInt(share_shayri.toString());
-
-					int counter = 0;
-					String s;
-					s = share_shayri;
-					for (int j = 0; j < s.length(); j++) {
-						counter++;
-					}
+					totalshayri = totalshayri + Integer.parseInt(share_shayri);
 					// Pad single-digit share counts with a leading zero
-					if (counter == 1)
-						share_shayri = 0 + share_shayri;
+					if (share_shayri.length() == 1)
+						share_shayri = "0" + share_shayri;
 					share_shayri = "Share:" + share_shayri;
 					SearchResultsSecond sr = new SearchResultsSecond();
 					sr.setId(id);
